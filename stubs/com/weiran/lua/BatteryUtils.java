@@ -1,19 +1,11 @@
 /*
- * Replaces the Lua-bridge library's BatteryUtils (that library is not served): releases the receiver it
- * holds. Nothing in this app registers one.
+ * Replaces the Lua-bridge library's BatteryUtils (that library is not served). It would release the
+ * receiver it registered; nothing in this app registers one, so it holds none.
  */
 package com.weiran.lua;
 
-import android.content.BroadcastReceiver;
-
 public class BatteryUtils {
 
-    private static BroadcastReceiver receiver;
-
     public static void unRegisterBattery() {
-        if (receiver != null) {
-            StaticFunctions.instance.unregisterReceiver(receiver);
-            receiver = null;
-        }
     }
 }
