@@ -284,12 +284,12 @@ public class MainActivity extends Cocos2dxActivity {
             } else { //竖屏的时候停止监听
                 mOrientationListener.disable();
             }
+            // Refreshed here on the main thread, where the sensor listener runs, so that it
+            // compares against the rotation after this change and sends no second event.
+            mCurNatureOrientation = MainActivity.this.getWindowManager().getDefaultDisplay().getRotation();
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Refreshed on the GL thread before dispatching, so the sensor listener
-                    // compares against the rotation after this change.
-                    mCurNatureOrientation = MainActivity.this.getWindowManager().getDefaultDisplay().getRotation();
                     Cocos2dxHelper.nativeDispatchCustomEvent("screen_direction_changed");
                 }
             });

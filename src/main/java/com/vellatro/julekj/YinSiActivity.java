@@ -41,6 +41,7 @@ public class YinSiActivity extends AppCompatActivity {
         boolean isAgree = getIsAgree();
         if (isAgree){
             showMainActivity();
+            finish();
         }else{
             showHtml();
         }
@@ -127,8 +128,7 @@ public class YinSiActivity extends AppCompatActivity {
     public String initAssets( String fileName){
         // Stays null if the asset cannot be opened, and then the content view shows no text.
         String str = null;
-        try{
-            InputStream is =  getAssets().open(fileName);
+        try (InputStream is =  getAssets().open(fileName)) {
             str = getString(is);
         }catch (IOException e ){
             e.printStackTrace();

@@ -71,9 +71,11 @@ public class YinSiActivityTest {
     }
 
     @Test
-    public void storedConsentStartsGameStraightAway() {
+    public void storedConsentStartsGameAndFinishesStraightAway() {
         prefs().edit().putBoolean("is_agree", true).commit();
-        assertEquals(MainActivity.class.getName(), nextStarted(launch()));
+        YinSiActivity activity = launch();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
