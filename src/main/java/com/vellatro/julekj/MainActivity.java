@@ -148,10 +148,9 @@ public class MainActivity extends Cocos2dxActivity {
         setOnSystemUiVisibilityChangeListener();
         Rect initRootViewRect = new Rect();
         mFrameLayout.getWindowVisibleDisplayFrame(initRootViewRect);
-        int initRootViewHeight = initRootViewRect.height();
         // The baseline visible height is taken once here. The listener replaces it whenever the
         // root view bounds change.
-        mInitViewHeight = initRootViewHeight;
+        mInitViewHeight = initRootViewRect.height();
         final View rootView = mFrameLayout.getRootView();
         mInitRootViewRect = new Rect(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
 
@@ -385,16 +384,13 @@ public class MainActivity extends Cocos2dxActivity {
         // each handle can be used only once.
         if(handle>0)
         {
-            final int fHandle = handle;
-            final String str = args;
-
-            MainActivity.this.runOnGLThread(new Runnable() {
+            runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fHandle,str);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handle,args);
                     // Released on the GL thread right after the call, which keeps the call and the
                     // release in order.
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(fHandle);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(handle);
                 }
             });
         }

@@ -59,7 +59,7 @@ public class YinSiActivity extends AppCompatActivity {
     }
 
     private void showHtml(){
-        myWebView = (WebView)findViewById(R.id.yinsi_web);
+        myWebView = findViewById(R.id.yinsi_web);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         myWebView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
@@ -104,11 +104,10 @@ public class YinSiActivity extends AppCompatActivity {
         String str = initAssets(fileName);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
 
-        TextView txt = (TextView) view.findViewById(R.id.tv_title);
-        String temp = "星禾隐私政策";
-        txt.setText(temp);
+        TextView txt = view.findViewById(R.id.tv_title);
+        txt.setText("星禾隐私政策");
 
-        TextView txt_content = (TextView) view.findViewById(R.id.tv_content);
+        TextView txt_content = view.findViewById(R.id.tv_content);
         txt_content.setText(str);
 
         dialog= new AlertDialog.Builder(this).setView(view).show();
