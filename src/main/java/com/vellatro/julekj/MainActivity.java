@@ -64,13 +64,12 @@ public class MainActivity extends Cocos2dxActivity {
             init_vender_sdk();
         }
     }
-    //region init_doc_start
     private void init_activity() {
         // Static reference returned by getInstance(). Each newly created instance overwrites it.
         appactivity = this;
         //Android 8.x 上通过反射调用 convertFromTranslucent
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O
-                ||android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O
+                ||Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             try {
                 // Reached through reflection on API 26 and 27 only. Any failure, including the
                 // method being absent, is just logged.
@@ -112,7 +111,6 @@ public class MainActivity extends Cocos2dxActivity {
             e.printStackTrace();
         }
     }
-    //endregion
 
 
 
@@ -128,13 +126,13 @@ public class MainActivity extends Cocos2dxActivity {
     public void writeData(boolean isAgree){
         // Uses the same file and key as YinSiActivity, so both classes share one consent flag.
         // commit() writes synchronously.
-        SharedPreferences sp = getSharedPreferences("SP",0);
+        SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("is_agree",isAgree);
         editor.commit();
     }
     public boolean getIsAgree(){
-        SharedPreferences sp = getSharedPreferences("SP",0);
+        SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
         return sp.getBoolean("is_agree",false);
     }
 
@@ -172,7 +170,7 @@ public class MainActivity extends Cocos2dxActivity {
                 // negative value counts as the keyboard being hidden.
                 final int heightDiff = mInitViewHeight - r.height();
                 if (heightDiff > 0) {
-                    if (mIsKeyboardShown == false) {
+                    if (!mIsKeyboardShown) {
                         mIsKeyboardShown = true;
 
                         //这里加个当前键盘高度和上次的不一样，再调用，不然会设置多次 软键盘高度，导致输入的时候视图跳变
@@ -200,7 +198,7 @@ public class MainActivity extends Cocos2dxActivity {
                     }
                     //软键盘收回
                 } else {
-                    if (true == mIsKeyboardShown) {
+                    if (mIsKeyboardShown) {
                         mIsKeyboardShown = false;
                         mLastViewHeight = 0;
                         // Rebaselines on hide, so the next show is measured against the height
@@ -285,7 +283,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
             // Refreshed here on the main thread, where the sensor listener runs, so that it
             // compares against the rotation after this change and sends no second event.
-            mCurNatureOrientation = MainActivity.this.getWindowManager().getDefaultDisplay().getRotation();
+            mCurNatureOrientation = getWindowManager().getDefaultDisplay().getRotation();
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -340,14 +338,14 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AuthorizationHelper.mainActivityResume();
         mOrientationListener.enable();
     }
     @Override
     protected void onPause() {
         super.onPause();
-        this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mOrientationListener.disable();
     }
 

@@ -48,13 +48,13 @@ public class YinSiActivity extends AppCompatActivity {
     }
     //保存是否同意隐私政策
     public void writeData(boolean isAgree){
-        SharedPreferences sp = getSharedPreferences("SP",0);
+        SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("is_agree",isAgree);
         editor.commit();
     }
     public boolean getIsAgree(){
-        SharedPreferences sp = getSharedPreferences("SP",0);
+        SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
         return sp.getBoolean("is_agree",false);
     }
 
