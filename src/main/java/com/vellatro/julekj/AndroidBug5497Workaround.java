@@ -18,7 +18,7 @@ public class AndroidBug5497Workaround {
 
     private View mFrameLayout; //activity的contentView的第一个子view
     private boolean mIsKeyboardShown = false;
-    private int mLastViewHeight; //键盘上一次高度
+    private int mLastKeyboardHeight; //键盘上一次高度
     private int webViewOriginHeight; //软键盘弹上时，记录webview原来的高度值
 
     /**
@@ -58,21 +58,21 @@ public class AndroidBug5497Workaround {
             if (keyboardHeight > 0) { //软键盘弹起
                 if (!mIsKeyboardShown) {
                     mIsKeyboardShown = true; //表示软键盘已经展开
-                    mLastViewHeight = keyboardHeight; //记录软键盘高度值，用于比较键盘高度变化
+                    mLastKeyboardHeight = keyboardHeight; //记录软键盘高度值，用于比较键盘高度变化
                     // Saved before any shrinking, so later passes and the hide branch work from
                     // the unshrunk height.
                     webViewOriginHeight = frameLayoutParams.height;
-                    int keyboardAndWebViewHeight = frameLayoutParams.topMargin + frameLayoutParams.height; //webview底部在屏幕中的位置
-                    if (keyboardAndWebViewHeight > r.bottom) { //webview底部超出了可见区域
+                    int webViewBottom = frameLayoutParams.topMargin + frameLayoutParams.height; //webview底部在屏幕中的位置
+                    if (webViewBottom > r.bottom) { //webview底部超出了可见区域
                         //缩小webview的高度
-                        frameLayoutParams.height -= keyboardAndWebViewHeight - r.bottom;
+                        frameLayoutParams.height -= webViewBottom - r.bottom;
                         topWebView.requestLayout();
                     }
                     //如果不超过可见区域，不用做任何调整。
                 } else {
                     // 软键盘高度变化时，根据新高度重新调整webview
-                    if (keyboardHeight != mLastViewHeight) {
-                        mLastViewHeight = keyboardHeight;
+                    if (keyboardHeight != mLastKeyboardHeight) {
+                        mLastKeyboardHeight = keyboardHeight;
                         // Recomputed from the saved original height, not the current one, so
                         // repeated keyboard height changes do not shrink the view again and again.
                         int originalWebViewBottom = frameLayoutParams.topMargin + webViewOriginHeight;
@@ -94,7 +94,7 @@ public class AndroidBug5497Workaround {
                     topWebView.requestLayout();
                     mIsKeyboardShown = false; //表示收起呢
                     //将状态重置 供下次键盘弹上再置即可
-                    mLastViewHeight = 0;
+                    mLastKeyboardHeight = 0;
                     webViewOriginHeight = 0;
                 }
             } //end if keyboardHeight > 0
@@ -102,7 +102,7 @@ public class AndroidBug5497Workaround {
             //没有webview时重置状态
             mIsKeyboardShown = false;
             webViewOriginHeight = 0;
-            mLastViewHeight = 0;
+            mLastKeyboardHeight = 0;
         }//end if webview not null
 
     }

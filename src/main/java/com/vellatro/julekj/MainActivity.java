@@ -50,7 +50,7 @@ public class MainActivity extends Cocos2dxActivity {
     public String appVerName;
     public String packageName;
     private boolean mIsKeyboardShown = false;  //软键盘显示的标志
-    private int mLastViewHeight = 0;//键盘上一次高度
+    private int mLastKeyboardHeight = 0;//键盘上一次高度
     private Rect mInitRootViewRect;
     private int mInitViewHeight = 0;
 
@@ -159,10 +159,10 @@ public class MainActivity extends Cocos2dxActivity {
                 //获取当前窗口实际的可见区域
                 mFrameLayout.getWindowVisibleDisplayFrame(r);
                 //实际屏幕区域 （rootView是最底层的root）
-                Rect realRootViewRects = new Rect(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
+                Rect realRootViewRect = new Rect(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
                 // When the root bounds change, the current visible height becomes the new
                 // baseline, so the resize itself is not read as a keyboard.
-                if (!mInitRootViewRect.equals(realRootViewRects)) {
+                if (!mInitRootViewRect.equals(realRootViewRect)) {
                     mInitViewHeight = r.height();
                     mInitRootViewRect = new Rect(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
                 }
@@ -174,7 +174,7 @@ public class MainActivity extends Cocos2dxActivity {
                         mIsKeyboardShown = true;
 
                         //这里加个当前键盘高度和上次的不一样，再调用，不然会设置多次 软键盘高度，导致输入的时候视图跳变
-                        mLastViewHeight = heightDiff;
+                        mLastKeyboardHeight = heightDiff;
                         // heightDiff is final, so the GL-thread runnable reports this pass's value
                         // even if later layouts change it.
                         runOnGLThread(new Runnable() {
@@ -186,8 +186,8 @@ public class MainActivity extends Cocos2dxActivity {
                     } else {
                         // Reports only a real height change, so repeated layouts do not send the
                         // same height to the edit box again.
-                        if (heightDiff != mLastViewHeight) {
-                            mLastViewHeight = heightDiff;
+                        if (heightDiff != mLastKeyboardHeight) {
+                            mLastKeyboardHeight = heightDiff;
                             runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -200,7 +200,7 @@ public class MainActivity extends Cocos2dxActivity {
                 } else {
                     if (mIsKeyboardShown) {
                         mIsKeyboardShown = false;
-                        mLastViewHeight = 0;
+                        mLastKeyboardHeight = 0;
                         // Rebaselines on hide, so the next show is measured against the height
                         // seen at this point.
                         mInitViewHeight = r.height();
@@ -216,23 +216,23 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     private OrientationEventListener mOrientationListener;
-    private int mCurNatureOrientation;
+    private int mCurRotation;
 
     private void addOrientationChangedListener() {
         // The starting rotation. The listener compares against it and fires only on a change.
-        mCurNatureOrientation = this.getWindowManager().getDefaultDisplay().getRotation();
+        mCurRotation = this.getWindowManager().getDefaultDisplay().getRotation();
         mOrientationListener = new OrientationEventListener(this) {
 
             @Override
             public void onOrientationChanged(int degrees) {
-                int currOrientation = MainActivity.this.getWindowManager().getDefaultDisplay().getRotation();
+                int currRotation = MainActivity.this.getWindowManager().getDefaultDisplay().getRotation();
                 // Rotations 0 and 180 are ignored. Only a switch between ROTATION_90 and
                 // ROTATION_270 dispatches the event.
-                if (currOrientation != Surface.ROTATION_90 && currOrientation != Surface.ROTATION_270) {
+                if (currRotation != Surface.ROTATION_90 && currRotation != Surface.ROTATION_270) {
                     return;
                 }
-                if (mCurNatureOrientation != currOrientation) {
-                    mCurNatureOrientation = currOrientation;
+                if (mCurRotation != currRotation) {
+                    mCurRotation = currRotation;
                     runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -283,7 +283,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
             // Refreshed here on the main thread, where the sensor listener runs, so that it
             // compares against the rotation after this change and sends no second event.
-            mCurNatureOrientation = getWindowManager().getDefaultDisplay().getRotation();
+            mCurRotation = getWindowManager().getDefaultDisplay().getRotation();
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
