@@ -38,7 +38,7 @@ public class AndroidBug5497Workaround {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        possiblyResizeChildOfContent();
+                        possiblyResizeTopWebView();
                     }
                 });
     }
@@ -47,7 +47,7 @@ public class AndroidBug5497Workaround {
      * This runs on every global layout pass. The shown flag makes each keyboard show or hide
      * adjust the web view once, not on every pass.
      */
-    private void possiblyResizeChildOfContent() {
+    private void possiblyResizeTopWebView() {
         Cocos2dxWebView topWebView = Cocos2dxWebViewHelper.getTopWebView();
         if (null != topWebView) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) topWebView.getLayoutParams();
