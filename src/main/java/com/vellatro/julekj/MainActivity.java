@@ -164,7 +164,7 @@ public class MainActivity extends Cocos2dxActivity {
                 // baseline, so the resize itself is not read as a keyboard.
                 if (!mInitRootViewRect.equals(realRootViewRect)) {
                     mInitViewHeight = r.height();
-                    mInitRootViewRect = new Rect(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
+                    mInitRootViewRect = realRootViewRect;
                 }
                 // For example, a baseline of 2200 and a visible height of 1400 give 800. Zero or a
                 // negative value counts as the keyboard being hidden.
